@@ -348,7 +348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics graphics)
     {
-        renderer.graphics = graphics;
+        renderer.GX = graphics;
         switch(screenState)
         {
         case 0: // '\0'
@@ -590,7 +590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void updateFalling()
     {
-        int deltaA, deltaB;
+        int deltaA, deltaB, giftWidth;
         // loadProgress doubles as the intro loading bar width and, during play, the tick count
         // since the last spawn; startLevel does not reset it, but spawnItem does on success.
         loadProgress++;
@@ -601,8 +601,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(items[index].giftIndex != -1)
             {
                 // The catch result is added to the score as-is; only 100 and -50 trigger a sound,
-                // any other value is added silently.
-                switch(deltaA = items[index].catchByA(bounceY, giftImages[items[index].giftIndex].getWidth()))
+                // any other value is added silently. The width is read before the boy's catch can
+                // free the slot.
+                giftWidth = giftImages[items[index].giftIndex].getWidth();
+                switch(deltaA = items[index].catchByA(bounceY, giftWidth))
                 {
                     default:
                         break;
@@ -614,7 +616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 scoreA += deltaA;
-                switch(deltaB = items[index].catchByB(bounceX, giftImages[items[index].giftIndex].getWidth()))
+                switch(deltaB = items[index].catchByB(bounceX, giftWidth))
                 {
                     default:
                         break;
@@ -862,7 +864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void confirmChoice()
     {
-        switch(renderer.selected)
+        switch(renderer.menuSelection)
         {
         case 0: // '\0'
         	stopSound(SOUND_INTRO);
@@ -907,7 +909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void confirmMenu()
     {
-        switch(renderer.selected)
+        switch(renderer.menuSelection)
         {
         case 0: // '\0'
             // Resuming reloads the level's sprites and backgrounds with no release first.
@@ -934,6 +936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void backToMenu()
     {
         renderer.loadScreen(0);
+        renderer.setSoundLabel(soundOn);
         screenState = 2;
     }
 
@@ -1014,7 +1017,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void gameOver()
     {
-        screenState = 16;
+        // The last level ends on the game over screen, earlier ones on level over.
+        screenState = level < 4 ? 16 : 14;
     }
 
     private void handleFallingKey(int i)
@@ -1025,7 +1029,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(scoreA + scoreB < 1000)
                 endRound();
             else
-                nextQuestion();
+            {
+                // The round earns a bonus question; nextQuestion follows its answer.
+                answerIndex = Math.abs(random.nextInt() % 8);
+                inputState = 0;
+                renderer.loadQuestion(answerIndex);
+                screenState = 6;
+            }
     }
 
     private void handleScoreKey(int i)

@@ -33,6 +33,7 @@ public class JNJ extends MIDlet {
     final void showMainMenu ()	{
         // load the main menu items and switch the canvas to the main menu state
         this.canvas.renderer.loadScreen(0);        
+        this.canvas.renderer.setSoundLabel(this.canvas.soundOn);
         // State 2 is set after the items are loaded, so the first repaint in that state already
         // has the menu items.
         this.canvas.screenState = 2;

@@ -9,7 +9,7 @@ public final class MenuScreen {
    int playerItemsIndexOffset = 0;
    boolean blinking = false;
    BitmapFont font;
-   Image fontImg;
+   Image fontImage;
    
    String []items;
    String []lines;
@@ -39,7 +39,7 @@ public final class MenuScreen {
  }
     
  final void drawText (String text, int x, int y){
- 	font.drawString(this.GX, text, x, y, Graphics.TOP | Graphics.LEFT, this.fontImg);
+ 	font.drawString(this.GX, text, x, y, Graphics.TOP | Graphics.LEFT, this.fontImage);
  }
  
   private void drawArrows (int numOfItems, int displayCount, int indexOffset, int boxHeight) {
@@ -124,10 +124,59 @@ public final class MenuScreen {
     }
  }  
  
+ final void loadQuestion (int questionIndex) {
+    // Fills a bonus question, its three answers and the explanation a wrong answer shows. The
+    // right option of question i is GameCanvas.answers[i].
+    this.lineOffset = 0;
+    switch (questionIndex) {
+      case 0:
+        this.bonusQuestion = new String [] {"Which item is GOOD", "FOR LOVE?", ""};
+        this.answerList = new String [] {"Cigarettes", "Chocolate", "Junk Food"};
+        this.lines = new String [] {"The answer is 2:", "Chocolate is a GOOD", "FOR LOVE ITEM, worth", "100 points."};
+      break;
+      case 1:
+        this.bonusQuestion = new String [] {"Which item is BAD", "FOR LOVE?", ""};
+        this.answerList = new String [] {"Alcohol", "Jewelry", "Hand Bag"};
+        this.lines = new String [] {"The answer is 1:", "Alcohol is a BAD", "FOR LOVE ITEM, it", "costs 50 points."};
+      break;
+      case 2:
+        this.bonusQuestion = new String [] {"How many points do", "you win for a GOOD", "FOR LOVE ITEM?"};
+        this.answerList = new String [] {"50", "100", "500"};
+        this.lines = new String [] {"The answer is 2:", "every GOOD FOR LOVE", "ITEM you catch wins", "100 bonus points."};
+      break;
+      case 3:
+        this.bonusQuestion = new String [] {"How many points do", "you lose for a BAD", "FOR LOVE ITEM?"};
+        this.answerList = new String [] {"100", "500", "50"};
+        this.lines = new String [] {"The answer is 3:", "every BAD FOR LOVE", "ITEM you catch", "costs 50 points."};
+      break;
+      case 4:
+        this.bonusQuestion = new String [] {"Which key makes the", "girl jump?", ""};
+        this.answerList = new String [] {"Key 1", "Key 2", "Key 3"};
+        this.lines = new String [] {"The answer is 2:", "Key '1' is for the", "boy and Key '2' for", "the girl."};
+      break;
+      case 5:
+        this.bonusQuestion = new String [] {"What total do both", "characters need for", "the next level?"};
+        this.answerList = new String [] {"500", "1000", "2000"};
+        this.lines = new String [] {"The answer is 2:", "collect a minimum", "total of 1000", "points to move on."};
+      break;
+      case 6:
+        this.bonusQuestion = new String [] {"Which key makes the", "boy jump?", ""};
+        this.answerList = new String [] {"Key 1", "Key 2", "Key 3"};
+        this.lines = new String [] {"The answer is 1:", "Key '1' is for the", "boy and Key '2' for", "the girl."};
+      break;
+      case 7:
+        this.bonusQuestion = new String [] {"Which of these is a", "GOOD FOR LOVE ITEM?", ""};
+        this.answerList = new String [] {"Mobile Phone", "Lighter", "Caffeine"};
+        this.lines = new String [] {"The answer is 1:", "a mobile phone is a", "GOOD FOR LOVE ITEM,", "worth 100 points."};
+      break;
+      default:
+    }
+ }
+ 
  final void drawHighlightedItems (int y, int lineHeight, Image normalImage, Image highLight) {   
    for (int i = 0; i < items.length; i ++) {
-      // Swaps the font image per row, so fontImg is left set to the last row's image afterwards.
-      this.fontImg = (i == this.menuSelection) ? highLight : normalImage;
+      // Swaps the font image per row, so fontImage is left set to the last row's image afterwards.
+      this.fontImage = (i == this.menuSelection) ? highLight : normalImage;
       drawText (items[i], (this.screenWidth)/2, y + (i * lineHeight));      
       }
   }
@@ -147,9 +196,8 @@ public final class MenuScreen {
   }
   
   final void scrollItemsDown() {
-      // The limit of 5 assumes a five-line window. drawItems calls in this file pass 8, so the
-      // window size and this limit can differ.
-      if (this.playerItemsIndexOffset < this.items.length - 5) {
+      // Stops at the last full window of eight rows, the count every drawItems call shows.
+      if (this.playerItemsIndexOffset < this.items.length - 8) {
           this.playerItemsIndexOffset ++;
       } 
   }
@@ -181,9 +229,8 @@ public final class MenuScreen {
         		drawText (this.lines[i + this.lineOffset], (this.screenWidth)/2, 88 + (i * 10));
        	   }
    	  }	      
-      // Shows 3 lines but passes 4 as the window, so arrows appear only when there are more than 4
-      // lines. scrollLinesDown stops at length - 3.
-      drawArrows (this.lines.length, 4, this.lineOffset, 136); 
+      // The window of 3 matches scrollLinesDown, which stops at length - 3.
+      drawArrows (this.lines.length, 3, this.lineOffset, 136); 
    }
    
    final void drawCorrectMessage() {
