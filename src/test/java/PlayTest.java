@@ -118,7 +118,6 @@ public class PlayTest extends GameTest {
     @Test
     public void roundBelowThousandEndsOnTheSubmitPrompt() {
         newGame();
-        canvas.totalScore = 0;
         playRound(300, 200);
         assertEquals(16, canvas.screenState);
         press(Canvas.FIRE);
@@ -127,22 +126,6 @@ public class PlayTest extends GameTest {
         press(Canvas.FIRE);
         assertEquals(13, canvas.screenState);
         assertEquals("Submit your score", canvas.renderer.items[0]);
-    }
-
-    @Test
-    public void rightBonusAnswerWinsFiveHundredAndTheNextLevel() {
-        newGame();
-        playRound(600, 400);
-        press(Canvas.FIRE);
-        press(Canvas.FIRE);
-        assertEquals(6, canvas.screenState);
-        assertEquals(0, canvas.inputState);
-        key((char) ('0' + canvas.answers[canvas.answerIndex]));
-        assertEquals(2, canvas.inputState);
-        assertEquals(1500, canvas.totalScore);
-        press(Canvas.FIRE);
-        assertEquals(8, canvas.screenState);
-        assertEquals(1, canvas.level);
     }
 
     @Test
@@ -180,14 +163,18 @@ public class PlayTest extends GameTest {
     }
 
     @Test
-    public void lastLevelEndsOnGameOverThenTheSubmitPrompt() {
+    public void rightBonusAnswersLeadThroughTheLevelsToGameOverAndTheSubmitPrompt() {
         newGame();
         for (int level = 0; level < 4; level++) {
             playRound(1000, 0);
             assertEquals(16, canvas.screenState);
             press(Canvas.FIRE);
             press(Canvas.FIRE);
+            assertEquals(6, canvas.screenState);
+            assertEquals(0, canvas.inputState);
             key((char) ('0' + canvas.answers[canvas.answerIndex]));
+            assertEquals(2, canvas.inputState);
+            assertEquals(1500 * (level + 1), canvas.totalScore);
             press(Canvas.FIRE);
             assertEquals(level + 1, canvas.level);
             waitForState(8);
