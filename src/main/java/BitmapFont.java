@@ -62,8 +62,7 @@ public final class BitmapFont {
             } else if ((c > '`') && (c < '{')) {
                          int index = (c - 'a');
                          GX.setClip (x, y, glyphWidths [index], 8);
-                         // Passes the caller's anchor, unlike the other branches, which pass 0.
-                         GX.drawImage (img, x - glyphOffsets [index], y - 24, anchor);
+                         GX.drawImage (img, x - glyphOffsets [index], y - 24, 0);
                          x = x + glyphWidths [index] + letterSpacing;           
             } else {
           // Punctuation shares the row at y - 16. Each case hardcodes its column offset and

@@ -1,4 +1,6 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -74,6 +76,17 @@ public class MenuTest extends GameTest {
         choose(2);
         assertTrue(canvas.soundOn);
         assertEquals("SOUND OFF", canvas.renderer.items[2]);
+    }
+
+    @Test
+    public void lowercaseGlyphShowsWhateverTheAnchor() {
+        Image strip = Image.createImage(160, 32);
+        strip.getGraphics().fillRect(0, 24, 5, 8);
+        Image text = Image.createImage(20, 10);
+        BitmapFont.drawString(text.getGraphics(), "a", 10, 0, Graphics.TOP | Graphics.HCENTER, strip);
+        int[] pixel = new int[1];
+        text.getRGB(pixel, 0, 1, 12, 4, 1, 1);
+        assertEquals(0, pixel[0] & 0xffffff);
     }
 
     @Test
