@@ -78,12 +78,12 @@ public abstract class GameTest {
         canvas.keyPressed(c);
     }
 
-    /** Paints until the loading bar is full and the logo shows, then FIRE opens the main menu. */
+    /**
+     * Waits while the emulator paints the loading bar full and the logo shows, then FIRE opens the
+     * main menu. The test paints no intro frame itself, as a second painter races the emulator's.
+     */
     void toMainMenu() {
-        waitFor("the logo", () -> {
-            canvas.paint(offscreen);
-            return canvas.screenState == 1;
-        });
+        waitForState(1);
         press(Canvas.FIRE);
         waitForState(2);
     }
