@@ -351,19 +351,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         renderer.GX = graphics;
         switch(screenState)
         {
-        case 0: // '\0'
+        case 0:
             drawIntro(graphics);
             return;
 
-        case 1: // '\001'
+        case 1:
             drawLogo(graphics);
             return;
 
-        case 2: // '\002'
+        case 2:
             drawPlayMenu(graphics);
             return;
 
-        case 3: // '\003'
+        case 3:
             // While paused, the playfield is not redrawn and only the pause banner is painted over
             // the last frame.
             if(!paused) {
@@ -375,19 +375,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             renderer.drawText("PAUSE", screenWidth / 2, 62);
             return;
 
-        case 4: // '\004'
+        case 4:
             drawPlayMenu(graphics);
             return;
 
-        case 5: // '\005'
+        case 5:
             drawSelectMenu(graphics);
             return;
 
-        case 6: // '\006'
+        case 6:
             drawResultMenu(graphics);
             return;
 
-        case 7: // '\007'
+        case 7:
             drawScorecard(graphics);
             return;
 
@@ -429,14 +429,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             renderer.drawYesNoPrompt();
             return;
 
-        case 14: // '\016'
+        case 14:
             drawGo(graphics);
             return;
-        case 15: // '\017'
+        case 15:
             drawGlobalScores(graphics, midlet.controller.globalScores);
             return;
 
-        case 16: // '\020'
+        case 16:
             drawGameOver(graphics);
             return;
         }
@@ -446,93 +446,87 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         switch(screenState)
         {
-        case 1: // '\001'
+        case 1:
             handleIntroKey(i);
             return;
-        case 2: // '\002'
+        case 2:
             handleMenuKey(i);
             return;
-        case 3: // '\003'
+        case 3:
             handlePlayKey(i);
             return;
-        case 4: // '\004'
+        case 4:
             handleMenuKey(i);
             return;
-        case 5: // '\005'
-            if(getGameAction(i) == 8)
+        case 5:
+            if(getGameAction(i) == FIRE)
             {
                 // The select screen steps through four pages; fire on the last page starts the
                 // current level.
                 switch(menuCursor)
                 {
-                case 0: // '\0'
-                case 1: // '\001'
-                case 2: // '\002'
+                case 0:
+                case 1:
+                case 2:
                     menuCursor++;
                     return;
 
-                case 3: // '\003'
+                case 3:
                     startLevel(level);
                     return;
                 }
                 return;
             }
             break;
-        case 6: // '\006'
+        case 6:
             handleQuizKey(i);
             return;
-        case 7: // '\007'
+        case 7:
             handleFallingKey(i);
             return;
-        case 8: // '\b'
-            if(getGameAction(i) == 8)
+        case 8:
+            if(getGameAction(i) == FIRE)
             {
                 screenState = 3;
                 levelImage = null;
                 return;
             }
             break;
-        case 9: // '\011'
-        case 12: // '\f'
+        case 9:
+        case 12:
             switch(getGameAction(i))
             {
-            case 1: // '\001'
+            case UP:
                 renderer.scrollItemsUp();
                 return;
-            case 8: // '\b'
+            case FIRE:
                 backToMenu();
                 return;
-            case 6: // '\006'
+            case DOWN:
                 renderer.scrollItemsDown();
                 return;
-            case 0: // '\0'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 7: // '\007'
             default:
                 return;
             }
-        case 10: // '\n'
-        case 15: // '\017'
-            if(getGameAction(i) == 8)
+        case 10:
+        case 15:
+            if(getGameAction(i) == FIRE)
             {
                 backToMenu();
                 return;
             }
             break;
-        case 11: // '\013'
+        case 11:
             handleEndKey(i);
             return;
-        case 13: // '\r'
+        case 13:
             handleScoreboardKey(i);
             return;
-        case 14: // '\016'
-            if(getGameAction(i) == 8)
+        case 14:
+            if(getGameAction(i) == FIRE)
                 finishRound();
             return;
-        case 16: // '\020'
+        case 16:
             handleScoreKey(i);
             return;
         }
@@ -558,15 +552,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         switch(screenState)
         {
-        case 0: // '\0'
-        case 1: // '\001'
-        case 2: // '\002'
-            break;
-        case 3: // '\003'
+        case 3:
             if(!paused)
                 tickGame();
-            break;
-        case 4: // '\004'
             break;
         }
     }
@@ -663,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         switch(animStateA)
         {
-        case 0: // '\0'
+        case 0:
             blinkA = !blinkA;
             // Frame index advances only on every other tick, so the idle cycle of frames 0..5 runs
             // at half the tick rate.
@@ -671,7 +659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                animIndexA = ++animIndexA%6;
             break;
 
-        case 1: // '\001'
+        case 1:
             // Jump arc: the step starts at 13 and drops by one each tick, so the offset rises to
             // 91 after 13 ticks and comes back to zero or below about 13 ticks later, which ends
             // the jump.
@@ -686,14 +674,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         switch(animStateB)
         {
-        case 0: // '\0'
+        case 0:
             blinkB = !blinkB;
             if(blinkB) {
                 animIndexB = ++animIndexB%6;
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             bounceX += bounceStepX;
             bounceStepX--;
             if(bounceX <= 0)
@@ -743,11 +731,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Soft keys (-7, -6) share actions with # and *; these codes are device-specific, not MIDP
         // constants.
         case -7: 
-        case 35: //'#'
+        case KEY_POUND:
             paused = !paused;
             break;
         case -6: 
-        case 42: //'*'
+        case KEY_STAR:
             if(!paused) {
                 // Opening the in-game menu needs no pause, because updateState only ticks the game
                 // in state 3.
@@ -755,12 +743,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenState = 4;
             }
             break;
-        case 49: //'1'
+        case KEY_NUM1:
             if(!paused) {
                 startBounceA();
             }
             break;
-        case 50: //'2'
+        case KEY_NUM2:
             if(!paused) {
                 startBounceB();
             }
@@ -773,11 +761,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch(i)
         {
         case -7:
-        case 35: // '#'
+        case KEY_POUND:
             backToMenu();
             return;
         case -6:
-        case 42: // '*'
+        case KEY_STAR:
             midlet.controller.performAction(0);
             return;
         }
@@ -790,11 +778,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         default:
             return;
         case -7:
-        case 35: // '#'
+        case KEY_POUND:
             midlet.controller.performAction(3);
             return;
         case -6:
-        case 42: // '*'
+        case KEY_STAR:
             midlet.controller.performAction(2);
             break;
         }
@@ -802,7 +790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleIntroKey(int i)
     {
-        if(getGameAction(i) == 8)
+        if(getGameAction(i) == FIRE)
         {
             introImage = null;
             screenState = 2;
@@ -819,27 +807,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     	
         switch(getGameAction(i))
         {
-        case 1: // '\001'
+        case UP:
             renderer.selectPrevious();
             return;
 
-        case 8: // '\b'
+        case FIRE:
             if(screenState == 2)
                 confirmChoice();
             else
             if(screenState == 4)
                 confirmMenu();
             return;
-        case 6:
+        case DOWN:
         	renderer.selectNext();
             return;
-        case 0: // '\0'
-        case 2: // '\002'
-        case 3: // '\003'
-        case 4: // '\004'
-        case 5: // '\005'
-        case 7: // '\007'
-       
         default:
             return;
 
@@ -866,18 +847,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         switch(renderer.menuSelection)
         {
-        case 0: // '\0'
+        case 0:
         	stopSound(SOUND_INTRO);
             openSelect();
             
             return;
 
-        case 1: // '\001'
+        case 1:
             renderer.loadScreen(2);
             screenState = 9;
             return;
 
-        case 2: // '\002'
+        case 2:
             soundOn = !soundOn;
             renderer.setSoundLabel(soundOn);
             // Turning sound on restarts the intro music; turning it off stops only the intro
@@ -888,14 +869,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             	stopSound(SOUND_INTRO);
             	
             return;
-        case 3: // '\003'
+        case 3:
             screenState = 10;
             return;
-        case 4: // '\004'
+        case 4:
             renderer.loadScreen(3);
             screenState = 11;
             return;
-        case 5: // '\005'
+        case 5:
             renderer.loadScreen(4);
             screenState = 12;
             return;
@@ -911,20 +892,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         switch(renderer.menuSelection)
         {
-        case 0: // '\0'
+        case 0:
             // Resuming reloads the level's sprites and backgrounds with no release first.
             loadLevelImages(level);
             screenState = 3;
             return;
 
-        case 1: // '\001'
+        case 1:
             openSelect();
             break;
 
-        case 2: // '\002'
+        case 2:
             backToMenu();
             return;
-        case 3:// '\003'
+        case 3:
         	midlet.quit();
         	break;
 
@@ -944,36 +925,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         switch(inputState)
         {
-        case 0: // '\0'
+        case 0:
             switch(i)
             {
-            case 49: //'1'
-            case 50: //'2'
-            case 51: //'3'
+            case KEY_NUM1:
+            case KEY_NUM2:
+            case KEY_NUM3:
                 // Keys '1' to '3' map to answers 1 to 3 by subtracting the code of '0'.
-                chosenAnswer = i - 48;
+                chosenAnswer = i - KEY_NUM0;
                 checkAnswer();
                 return;
             }
             break;
-        case 1: // '\001'
+        case 1:
             switch(getGameAction(i))
             {
-            case 1: // '\001'
+            case UP:
                 renderer.scrollLinesUp();
                 return;
 
-            case 8: // '\b'
+            case FIRE:
                 nextQuestion();
                 return;
 
-            case 6: // '\006'
+            case DOWN:
                 renderer.scrollLinesDown();
                 return;
             }
             return;
-        case 2: // '\002'
-            if(getGameAction(i) == 8)
+        case 2:
+            if(getGameAction(i) == FIRE)
                 nextQuestion();
             return;
         }
@@ -1025,7 +1006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // Reaching a combined 1000 points in a round is needed to continue; below that the game
         // ends.
-        if(getGameAction(i) == 8)
+        if(getGameAction(i) == FIRE)
             if(scoreA + scoreB < 1000)
                 endRound();
             else
@@ -1040,7 +1021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleScoreKey(int i)
     {
-        if(getGameAction(i) == 8) {
+        if(getGameAction(i) == FIRE) {
             finishRound();
         }
     }
@@ -1104,12 +1085,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             graphics.drawImage(giftImages[14], 20, 104, 3);
             graphics.drawImage(giftImages[12], screenWidth - 20, 105, 3);
             break;
 
-        case 2: // '\002'
+        case 2:
             graphics.drawImage(giftImages[15], 20, 104, 3);
             graphics.drawImage(giftImages[13], screenWidth - 20, 105, 3);
             break;
@@ -1137,14 +1118,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         renderer.drawBonusQuestion();
         switch(inputState)
         {
-        case 0: // '\0'
+        case 0:
             break;
 
-        case 1: // '\001'
+        case 1:
             renderer.drawLines();
             return;
 
-        case 2: // '\002'
+        case 2:
             renderer.drawCorrectMessage();
             break;
         }
@@ -1163,7 +1144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0xff0000);
         drawNumber(graphics, scoreA, 66, 61);
         drawNumber(graphics, scoreB, 66, 77);
-        drawAlignedNumber(graphics, totalScore, screenWidth/2, 112, 1);
+        drawAlignedNumber(graphics, totalScore, screenWidth/2, 112, Graphics.HCENTER);
     }
 
     private void drawTop5(Graphics graphics)
@@ -1377,13 +1358,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         switch(align)
         {
-        case 1:
-            // Align 1 shifts left by half the width (4 per digit) to centre the number on x; align
-            // 8 shifts by the full width so it ends at x.
+        case Graphics.HCENTER:
+            // HCENTER shifts left by half the width (4 per digit) to centre the number on x; RIGHT
+            // shifts by the full width so it ends at x.
             x -= 4 * digits;
             break;
 
-        case 8:
+        case Graphics.RIGHT:
             x -= 8 * digits;
             break;
 
