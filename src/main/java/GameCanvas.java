@@ -1152,10 +1152,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(graphics);
         renderer.fontImage = blackImage;
         for(int i = 0; i < 5; i++)
-            renderer.drawText((new StringBuffer()).append(midlet.controller.topScores[i]).append("").toString(), 98, 40 + 16 * i);
+            renderer.drawText(midlet.controller.topScores[i] + "", 98, 40 + 16 * i);
 
         for(int i = 0; i < 5; i++)
-            renderer.drawText((new StringBuffer()).append(midlet.controller.topNames[i]).append("").toString(), 34, 40 + 16 * i);
+            renderer.drawText(midlet.controller.topNames[i] + "", 34, 40 + 16 * i);
 
         renderer.drawText("Name", 34, 25);
         renderer.drawText("Score", 98, 25);
@@ -1310,8 +1310,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
             panelImage = loadImage("/panel/panel.png");
         renderer.fontImage = whiteImage;
-        renderer.drawText((new StringBuffer()).append("").append(scoreA).toString(), 36, 1);
-        renderer.drawText((new StringBuffer()).append("").append(scoreB).toString(), 100, 1);
+        renderer.drawText(scoreA + "", 36, 1);
+        renderer.drawText(scoreB + "", 100, 1);
     }
 
     private void drawTimer(Graphics graphics, int timeLeft, int y)
@@ -1321,8 +1321,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int displayTime = 80 - (timeLeft * 80) / 1000;
         graphics.drawImage(timeImage, screenWidth, y, 40);
         renderer.fontImage = whiteImage;
-        renderer.drawText((new StringBuffer()).append("").append(displayTime % 10).toString(), screenWidth - 10, y - 9);
-        renderer.drawText((new StringBuffer()).append("").append((displayTime / 10) % 10).toString(), screenWidth - 17, y - 9);
+        renderer.drawText(displayTime % 10 + "", screenWidth - 10, y - 9);
+        renderer.drawText((displayTime / 10) % 10 + "", screenWidth - 17, y - 9);
     }
 
     private void drawNumber(Graphics graphics, int number, int x, int y)
@@ -1410,10 +1410,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static Image loadImage(String name)
     {
-        Image image;
         try
         {
-            image = Image.createImage(name);
+            return Image.createImage(name);
         }
         catch(IOException ex)
         {
@@ -1422,7 +1421,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.out.println(name);
             return null;
         }
-        return image;
     }
 
 }
