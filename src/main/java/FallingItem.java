@@ -1,7 +1,7 @@
 public final class FallingItem {
 
     // giftIndex -1 marks a free slot. x is in screen pixels, y in the 320-unit space that
-    // drawItem and drawHands scale down; y is the bottom of the gift.
+    // drawItem and drawCharacters scale down; y is the bottom of the gift.
     int giftIndex = -1;
     int x;
     int y;
@@ -32,7 +32,7 @@ public final class FallingItem {
     }
 
     final int catchByA(int jump, int giftWidth) {
-        // The boy stands at x 10, the girl at x 50, as drawHands places them.
+        // The boy stands at x 10, the girl at x 50, as drawCharacters places them.
         return catchAt(10, jump, giftWidth);
     }
 

@@ -14,10 +14,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     int buildingOffset;
     int groundOffset;
     int cloudOffset;
-    int bounceY;
-    int bounceX;
-    int bounceStepY;
-    int bounceStepX;
+    int jumpA;
+    int jumpB;
+    int jumpStepA;
+    int jumpStepB;
     int animIndexA;
     int animIndexB;
     int animStateA;
@@ -38,10 +38,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     Image loadingImage;
     Image introImage;
-    Image blockImages[];
-    Image greenImages[];
-    Image blockShadow;
-    Image greenShadow;
+    Image boyImages[];
+    Image girlImages[];
+    Image boyShadow;
+    Image girlShadow;
     Image cloudImages[];
     Image balloonImage;
     Image skyImage;
@@ -100,10 +100,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         buildingOffset = 0;
         groundOffset = 0;
         cloudOffset = 0;
-        bounceY = 0;
-        bounceX = 0;
-        bounceStepY = 0;
-        bounceStepX = 0;
+        jumpA = 0;
+        jumpB = 0;
+        jumpStepA = 0;
+        jumpStepB = 0;
         animIndexA = 0;
         animIndexB = 0;
         animStateA = 0;
@@ -121,8 +121,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         renderer = new MenuScreen(screenWidth, 128);
         whiteImage = loadImage("/text/white.png");
         blackImage = loadImage("/text/black.png");
-        blockShadow = loadImage("/p/n1.png");
-        greenShadow = loadImage("/p/n2.png");
+        boyShadow = loadImage("/p/n1.png");
+        girlShadow = loadImage("/p/n2.png");
         cloudImages = new Image[2];
         cloudImages[0] = loadImage("/bg/cloud1.png");
         cloudImages[1] = loadImage("/bg/cloud2.png");
@@ -243,10 +243,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         timer = 0;
         scoreA = 0;
         scoreB = 0;
-        bounceY = 0;
-        bounceX = 0;
-        bounceStepY = 0;
-        bounceStepX = 0;
+        jumpA = 0;
+        jumpB = 0;
+        jumpStepA = 0;
+        jumpStepB = 0;
         animIndexA = 0;
         animIndexB = 0;
         animStateA = 0;
@@ -269,8 +269,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     private void  releaseLevelImages(){
-        blockImages = null;
-        greenImages = null;
+        boyImages = null;
+        girlImages = null;
         panelImage = null;
         skyImage = null;
         singaporeImage = null;
@@ -289,11 +289,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     private void loadLevelImages(int level){
         System.gc();
-        blockImages = new Image[7];
-        greenImages = new Image[7];
+        boyImages = new Image[7];
+        girlImages = new Image[7];
         for(int i=0;i < 7 ;i++){
-            blockImages[i] = loadImage("/p/b"+(i+1)+".png");
-            greenImages[i] = loadImage("/p/g"+(i+1)+".png");
+            boyImages[i] = loadImage("/p/b"+(i+1)+".png");
+            girlImages[i] = loadImage("/p/g"+(i+1)+".png");
         }
         switch(level){
             case 0:
@@ -396,7 +396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawImage(levelImage, screenWidth / 2, 68, 3);
             // The idle animation keeps running on the banner screen even though the game clock is
             // stopped.
-            animateTimers();
+            animateCharacters();
             return;
 
         case 9:
@@ -571,7 +571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             timer++;
             updateFalling();
-            animateTimers();
+            animateCharacters();
             return;
         }
     }
@@ -592,7 +592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // any other value is added silently. The width is read before the boy's catch can
                 // free the slot.
                 giftWidth = giftImages[items[index].giftIndex].getWidth();
-                switch(deltaA = items[index].catchByA(bounceY, giftWidth))
+                switch(deltaA = items[index].catchByA(jumpA, giftWidth))
                 {
                     default:
                         break;
@@ -604,7 +604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 scoreA += deltaA;
-                switch(deltaB = items[index].catchByB(bounceX, giftWidth))
+                switch(deltaB = items[index].catchByB(jumpB, giftWidth))
                 {
                     default:
                         break;
@@ -647,7 +647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void animateTimers()
+    private void animateCharacters()
     {
         switch(animStateA)
         {
@@ -663,9 +663,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Jump arc: the step starts at 13 and drops by one each tick, so the offset rises to
             // 91 after 13 ticks and comes back to zero or below about 13 ticks later, which ends
             // the jump.
-            bounceY += bounceStepY;
-            bounceStepY--;
-            if(bounceY <= 0)
+            jumpA += jumpStepA;
+            jumpStepA--;
+            if(jumpA <= 0)
             {
                 animStateA = 0;
                 animIndexA = 0;
@@ -682,9 +682,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 1:
-            bounceX += bounceStepX;
-            bounceStepX--;
-            if(bounceX <= 0)
+            jumpB += jumpStepB;
+            jumpStepB--;
+            if(jumpB <= 0)
             {
                 animStateB = 0;
                 animIndexB = 0;
@@ -699,10 +699,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(animStateA == 0)
         {
             animStateA = 1;
-            // Frame 6 is the jump frame; drawHands skips the ground shadow whenever the index is
-            // 6, so the 7-image block and green arrays must keep that slot.
+            // Frame 6 is the jump frame; drawCharacters skips the ground shadow whenever the index
+            // is 6, so the 7-image boy and girl arrays must keep that slot.
             animIndexA = 6;
-            bounceStepY = 13;
+            jumpStepA = 13;
         }
     }
 
@@ -712,7 +712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             animStateB = 1;
             animIndexB = 6;
-            bounceStepX = 13;
+            jumpStepB = 13;
         }
     }
 
@@ -1030,7 +1030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         drawScene(graphics, level);
         drawFalling(graphics);
-        drawHands(graphics, animIndexA, bounceY, animIndexB, bounceX);
+        drawCharacters(graphics, animIndexA, jumpA, animIndexB, jumpB);
         drawPanel(graphics, scoreA, scoreB);
         drawTimer(graphics, timer, 128);
     }
@@ -1278,14 +1278,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawHands(Graphics graphics, int indexA, int groundYA, int indexB, int groundYB)
+    private void drawCharacters(Graphics graphics, int indexA, int jumpA, int indexB, int jumpB)
     {
         if(indexA != 6)
-            graphics.drawImage(blockShadow, blockImages[indexA].getWidth()/2 + 10, (screenHeight - 110) * 208 / 320 - 64, 17);
+            graphics.drawImage(boyShadow, boyImages[indexA].getWidth()/2 + 10, (screenHeight - 110) * 208 / 320 - 64, 17);
         if(indexB != 6)
-            graphics.drawImage(greenShadow, greenImages[indexB].getWidth()/2 + 50, (screenHeight - 110) * 208 / 320 - 64, 17);
-        graphics.drawImage(blockImages[indexA], 10, (screenHeight - groundYA - 25) * 208 / 320 - 64, 36);
-        graphics.drawImage(greenImages[indexB], 50, (screenHeight - groundYB - 25) * 208 / 320 - 64, 36);
+            graphics.drawImage(girlShadow, girlImages[indexB].getWidth()/2 + 50, (screenHeight - 110) * 208 / 320 - 64, 17);
+        graphics.drawImage(boyImages[indexA], 10, (screenHeight - jumpA - 25) * 208 / 320 - 64, 36);
+        graphics.drawImage(girlImages[indexB], 50, (screenHeight - jumpB - 25) * 208 / 320 - 64, 36);
     }
 
     private void drawFalling(Graphics graphics)

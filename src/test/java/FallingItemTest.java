@@ -13,7 +13,7 @@ public class FallingItemTest {
             item.x = 10;
             assertEquals(0, item.catchByA(0, 12));
             assertEquals(0, item.giftIndex);
-            // The jump arc of animateTimers: steps of 13, 12, 11 ... up to 91.
+            // The jump arc of animateCharacters: steps of 13, 12, 11 ... up to 91.
             int caught = 0;
             for (int jump = 13, step = 12; caught == 0 && step >= 0; jump += step--) {
                 caught = item.catchByA(jump, 12);

@@ -55,10 +55,10 @@ public class PlayTest extends GameTest {
     }
 
     private void jump(int boy, int girl) {
-        canvas.bounceY = boy;
-        canvas.bounceX = girl;
-        canvas.bounceStepY = 0;
-        canvas.bounceStepX = 0;
+        canvas.jumpA = boy;
+        canvas.jumpB = girl;
+        canvas.jumpStepA = 0;
+        canvas.jumpStepB = 0;
         canvas.animStateA = 1;
         canvas.animStateB = 1;
     }
