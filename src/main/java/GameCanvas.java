@@ -430,14 +430,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
 
         case 14:
-            drawGo(graphics);
+            drawGameOver(graphics);
             return;
         case 15:
             drawGlobalScores(graphics, midlet.controller.globalScores);
             return;
 
         case 16:
-            drawGameOver(graphics);
+            drawLevelOver(graphics);
             return;
         }
     }
@@ -482,7 +482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             handleQuizKey(i);
             return;
         case 7:
-            handleFallingKey(i);
+            handleScorecardKey(i);
             return;
         case 8:
             if(getGameAction(i) == FIRE)
@@ -517,17 +517,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case 11:
-            handleEndKey(i);
+            handleGlobalScorecardKey(i);
             return;
         case 13:
-            handleScoreboardKey(i);
+            handleSubmitKey(i);
             return;
         case 14:
             if(getGameAction(i) == FIRE)
                 finishRound();
             return;
         case 16:
-            handleScoreKey(i);
+            handleLevelOverKey(i);
             return;
         }
     }
@@ -565,7 +565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // matching the 80 shown by drawTimer at the start.
         if(timer >= 1000)
         {
-            gameOver();
+            timeUp();
             return;
         } else
         {
@@ -756,7 +756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleEndKey(int i)
+    private void handleGlobalScorecardKey(int i)
     {
         switch(i)
         {
@@ -771,7 +771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleScoreboardKey(int i)
+    private void handleSubmitKey(int i)
     {
         switch(i)
         {
@@ -986,29 +986,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             startLevel(level);
         } else
         {
-            endRound();
+            endGame();
         }
     }
 
-    private void endRound()
+    private void endGame()
     {
         renderer.loadScreen(5);
         screenState = 13;
     }
 
-    private void gameOver()
+    private void timeUp()
     {
         // The last level ends on the game over screen, earlier ones on level over.
         screenState = level < 4 ? 16 : 14;
     }
 
-    private void handleFallingKey(int i)
+    private void handleScorecardKey(int i)
     {
         // Reaching a combined 1000 points in a round is needed to continue; below that the game
         // ends.
         if(getGameAction(i) == FIRE)
             if(scoreA + scoreB < 1000)
-                endRound();
+                endGame();
             else
             {
                 // The round earns a bonus question; nextQuestion follows its answer.
@@ -1019,7 +1019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
     }
 
-    private void handleScoreKey(int i)
+    private void handleLevelOverKey(int i)
     {
         if(getGameAction(i) == FIRE) {
             finishRound();
@@ -1096,7 +1096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         }
         renderer.fontImage = blackImage;
-        renderer.drawQuestionScreen(menuCursor);
+        renderer.drawItemPage(menuCursor);
     }
 
     private void drawResultMenu(Graphics graphics)
@@ -1263,7 +1263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         cloudOffset %= 128;
     }
 
-    private void drawGameOver(Graphics graphics)
+    private void drawLevelOver(Graphics graphics)
     {
         graphics.drawImage(levelOverImage, 0, 0, 20);
     }
@@ -1396,7 +1396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuImage = loadImage("/menu.png");
     }
 
-    private void drawGo(Graphics graphics)
+    private void drawGameOver(Graphics graphics)
     {
         // The first call frees level artwork before loading the end image, keeping both out of
         // memory at once; the image appears from the next frame.

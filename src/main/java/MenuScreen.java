@@ -264,8 +264,8 @@ public final class MenuScreen {
     	drawText ("Back(#)", this.screenWidth - 30, this.screenHeight - 20);   	
     }
     
-    final void drawQuestionScreen (int qID) {
-    switch (qID) {
+    final void drawItemPage (int page) {
+    switch (page) {
     		case 0:
     		case 1:
     			drawText ("Good for Love", this.screenWidth/2, 4);
@@ -276,13 +276,13 @@ public final class MenuScreen {
 				break;
      		}
      		for (int i = 0; i < 3; i++) {
-        	// qID picks a block of three items: qID 0 uses indices 0 to 2, and qID 3 uses 9 to 11.
+        	// The page picks a block of three items: page 0 uses indices 0 to 2, page 3 uses 9 to 11.
         	// The y values work out to 24, 50 and 76.
-        	drawText (this.items[i + (qID * 3)], (this.screenWidth)/2, 38 + (i * 26) - 6 - 8);
+        	drawText (this.items[i + (page * 3)], (this.screenWidth)/2, 38 + (i * 26) - 6 - 8);
         }
-        switch (qID) {
+        switch (page) {
         		case 0:
-        			// Items 12 and 13 are extra fourth entries for qID 0 and 2. These indices
+        			// Items 12 and 13 are extra fourth entries for pages 0 and 2. These indices
         			// match the item classification list of case 6.
         			drawText (this.items [12], (this.screenWidth)/2, 102);
         			break;
